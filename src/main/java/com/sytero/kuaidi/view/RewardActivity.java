@@ -1,0 +1,45 @@
+package com.sytero.kuaidi.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sytero.kuaidi.util.Constants;
+import com.sytero.kuaidi.util.SharedFileUtil;
+
+public class RewardActivity extends Activity{
+	WebView webView=null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.notice);
+		
+		TextView disTextView=(TextView) findViewById(R.id.disText);
+		ImageView backBut=(ImageView) findViewById(R.id.butback);
+		backBut.setOnClickListener(new OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+			
+		});
+		disTextView.setText("我的奖励");
+		
+		webView=(WebView) findViewById(R.id.webview); 
+		webView.getSettings().setDefaultTextEncodingName("utf-8"); 
+		
+
+		SharedFileUtil fileUtil=new SharedFileUtil(getApplicationContext());
+		String phone=fileUtil.getData("userName","");
+		String pwd=fileUtil.getData("userPass","");
+		 webView.loadUrl(Constants.strTuijianjiangli+"?phone="+phone+"&pwd="+pwd);	
+		
+	}
+}
