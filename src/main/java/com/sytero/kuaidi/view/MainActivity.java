@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
                 paramMap.put("imer", Constants.getPhoneImei(getApplicationContext()));
                 paramMap.put("type", "0");
                 try {
-                    String response = ServerCon.sendMessage("http://192.168.1.101:8080/zhihuihuayuan/zhhy/map/map!getMapList.action", "post", paramMap);
+                    String response = ServerCon.sendMessage(System.getProperty("kuaidi.server", "http://192.168.1.101:8080/") + "zhihuihuayuan/zhhy/map/map!getMapList.action", "post", paramMap);
                     System.out.println("测试：" + response);
                 } catch (Exception e) {
                     System.out.println(e.getMessage());

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytero.kuaidi.R;
 import com.sytero.kuaidi.entity.SprCourier;
 import com.sytero.kuaidi.util.Constants;
 import com.sytero.kuaidi.util.DialogUtil;

@@ -1,0 +1,40 @@
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the map view. There is no map renderer here: it holds the markers' pins and the
+ * info window as child views. The lifecycle calls have nothing to forward to.
+ */
+public class MapView extends FrameLayout {
+	private AMap map;
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AMap getMap() {
+		if (map == null) {
+			map = new AMap(this);
+		}
+		return map;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
+	}
+}

@@ -1,0 +1,38 @@
+package com.amap.api.maps.model;
+
+/** Stand-in for a marker's settings. */
+public class MarkerOptions {
+	LatLng position;
+	String title, snippet;
+	boolean draggable;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
