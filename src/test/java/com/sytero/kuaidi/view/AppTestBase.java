@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.KuaidiBackend;
 import com.amap.api.location.AMapLocation;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the backend stand-in on the kuaidi.port of the build. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,18 @@ public abstract class AppTestBase {
 		return phone;
 	}
 
+	/** Opens an order for phone near the stand-in's couriers; returns its cid. */
+	static String placeOrder(String phone) throws Exception {
+		post(Constants.strDdcreate, "fromphone", phone, "city", "天津市南开区", "address", "鞍山西道1号", "weidu", "39.15",
+				"jingdu", "117.18", "com", "");
+		return new org.json.JSONObject(post(Constants.strGetqiangdaninfo, "fromphone", phone)).getString("cid");
+	}
+
+	/** A courier-side call of the stand-in: grab, giveUp, pickUp or recommender. */
+	static void courier(String action, String... keysAndValues) throws Exception {
+		post(Constants.strServer + "courier/" + action, keysAndValues);
+	}
+
 	/** Lets the main looper run until the condition holds; fails after 10 s. */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
@@ -99,6 +115,24 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static void type(Activity screen, int field, String text) {
+		((TextView) screen.findViewById(field)).setText(text);
+	}
+
+	/** The message of the dialog shown last, or null. */
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	static void awaitDialog(String message) throws InterruptedException {
+		waitUntil(() -> message.equals(dialogMessage()));
+	}
+
+	static void awaitToast(String text) throws InterruptedException {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.sytero.kuaidi.util.Constants;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,13 +91,12 @@ public class HomeTest extends AppTestBase {
 		assertEquals("SendOrderActivity", screen(form));
 		assertEquals("新用户首单立减5元", form.getStringExtra("huodong"));
 
-		post(Constants.strDdcreate, "fromphone", phone, "city", "天津市南开区", "address", "鞍山西道1号", "weidu", "39.15", "jingdu", "117.18", "com", "");
+		String cid = placeOrder(phone);
 		home = open(HomeActivity.class);
 		home.findViewById(R.id.btnCall).performClick();
 		assertEquals("ServiceOrderActivity", screen(nextStarted(home)));
 
-		String cid = new JSONObject(post(Constants.strGetqiangdaninfo, "fromphone", phone)).getString("cid");
-		post(Constants.strServer + "courier/grab", "cid", cid, "kdyphone", "13900000001");
+		courier("grab", "cid", cid, "kdyphone", "13900000001");
 		post(Constants.strUserokdelcancal, "fromphone", phone, "cid", cid, "type", "0");
 		home = open(HomeActivity.class);
 		home.findViewById(R.id.btnCall).performClick();
