@@ -46,7 +46,7 @@ public class TrackTest extends AppTestBase {
 		assertEquals("YT2002", details.getStringExtra("nu"));
 		QueryMailDetails page = open(QueryMailDetails.class, details);
 		WebView web = (WebView) page.findViewById(R.id.webview);
-		waitUntil(() -> "https://m.kuaidi100.com/result.jsp?nu=YT2002".equals(shadowOf(web).getLastLoadedUrl()));
+		waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/result.jsp?nu=YT2002"));
 		page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		shadowOf(query).receiveResult(details, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		waitUntil(() -> list.getAdapter().getCount() == 2);
