@@ -117,6 +117,10 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	static void type(Activity screen, int field, String text) {
 		((TextView) screen.findViewById(field)).setText(text);
 	}

@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 15 to 20: the account screen and what it opens. */
 public class MyAccountTest extends AppTestBase {
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void accountOpensItsScreensChecksVersionSharesAndLogsOut() throws Exception {
 		String phone = loggedInUser();

@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 11 and 12: the order form, the waiting screen, payment. */
 public class OrderTest extends AppTestBase {
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static JSONObject detail(String cid) throws Exception {
 		return new JSONObject(post(Constants.strGetDingdan, "cid", cid)).getJSONObject("dingdan");
 	}
@@ -93,7 +89,7 @@ public class OrderTest extends AppTestBase {
 		String cid = placeOrder(phone);
 		prefs().saveData("num", "3");
 		ServiceOrderActivity waiting = open(ServiceOrderActivity.class);
-		assertEquals("已经通知了3位快递员，等待他们抢单!", OrderTest.text(waiting, R.id.textCount));
+		assertEquals("已经通知了3位快递员，等待他们抢单!", text(waiting, R.id.textCount));
 		courier("grab", "cid", cid, "kdyphone", "13900000001");
 		View panel = waiting.findViewById(R.id.mainFrame);
 		waitUntil(() -> panel.getVisibility() == View.VISIBLE);

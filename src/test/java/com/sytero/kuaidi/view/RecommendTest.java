@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 21 to 24: the promotion centre, its lists, my code, and the recommending courier. */
 public class RecommendTest extends AppTestBase {
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String qrText(ImageView image) throws Exception {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
