@@ -122,8 +122,8 @@ public class ForgetActivity extends Activity{
     	public void handleMessage(android.os.Message msg) {
     		switch (msg.what) {
 			case 1://更新按钮
-				// count is shown before the timer task decrements it.
-				btnSend.setText(count+"秒后可重新发送");
+				// arg1 is count as the timer task sent it, before it decrements it.
+				btnSend.setText(msg.arg1+"秒后可重新发送");
 				break;
 			case 2://关闭定时任务
     			// Message 2 can arrive more than once before the cancel takes effect; the null
@@ -152,7 +152,7 @@ public class ForgetActivity extends Activity{
 			@Override
 			public void run() {
 				if(count>=1){
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, count, 0).sendToTarget();
 				}else{
 					mHandler.sendEmptyMessage(2);
 				}

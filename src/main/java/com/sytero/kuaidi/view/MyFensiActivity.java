@@ -1,7 +1,6 @@
 package com.sytero.kuaidi.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,19 +91,6 @@ public class MyFensiActivity extends Activity implements PullDownView.OnPullDown
 			@Override
 			public void onClick(View vs) {
 				MyFensiActivity.this.finish();
-			}
-		});
-		
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String dkid = orderAdapter.getItem(arg2).get("dkid").toString();
-				System.out.println("点击了:"+dkid);
-				//跳转页面！
-				Intent intent = new Intent(thisActivity, MyOrderItem.class);
-				intent.putExtra("dkid", dkid);
-				startActivity(intent);
 			}
 		});
 		

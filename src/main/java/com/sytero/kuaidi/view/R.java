@@ -457,6 +457,7 @@ public final class R {
         public static final int nameTextView=0x7f0700b5;
         public static final int checkedImageView=0x7f0700b6;
         public static final int whats_new_start_btn=0x7f0700b7;
+        public static final int layoutRecomded=0x7f0700b8;
     }
     public static final class layout {
         public static final int about=0x7f030000;

@@ -58,6 +58,7 @@ public class RecommendActivity extends Activity {
 		LinearLayout layoutTjm = (LinearLayout) findViewById(R.id.layoutTjm);
 		RelativeLayout layoutUser = (RelativeLayout) findViewById(R.id.layoutUser);
 		RelativeLayout layoutKuaidiyuan = (RelativeLayout) findViewById(R.id.layoutKuaidiyuan);
+		RelativeLayout layoutRecomded = (RelativeLayout) findViewById(R.id.layoutRecomded);
 		
 		
 		
@@ -146,6 +147,17 @@ public class RecommendActivity extends Activity {
 				Intent it = new Intent();
 				it.setClass(thisActivity, MyFensiActivity.class);
 				it.putExtra("type", "1");
+				startActivity(it);
+			}
+		});
+		
+		//推荐我的快递员
+		layoutRecomded.setOnClickListener(new OnClickListener()
+		{
+			public void onClick(View arg0) {
+				
+				Intent it = new Intent();
+				it.setClass(thisActivity, RecomdedActivity.class);
 				startActivity(it);
 			}
 		});

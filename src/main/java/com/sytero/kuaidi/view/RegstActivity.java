@@ -328,7 +328,7 @@ public class RegstActivity extends Activity {
 	      public void run() {
 
 	        if (count >= 1) {
-	          mHandler.sendEmptyMessage(1);
+	          mHandler.obtainMessage(1, count, 0).sendToTarget();
 	        } else {
 	          
 	          mHandler.sendEmptyMessage(2);
@@ -350,7 +350,7 @@ public class RegstActivity extends Activity {
 	  public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    case 1:
-	    	btnSend.setText("" + count + "秒后可重新发送");
+	    	btnSend.setText("" + msg.arg1 + "秒后可重新发送");
 
 	      break;
 	    case 2:

@@ -235,8 +235,8 @@ public class SendOrderActivity extends Activity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("打印：" + requestCode);
-		// data is null when the selection screen is left without choosing
-		if (requestCode == 3 && data != null) {
+		// only a pick returns result code 3; back returns 0 and keeps the company chosen before
+		if (requestCode == 3 && resultCode == 3) {
 			// The same "value" extra fills both the label and the code sent as "com"; until a
 			// company is picked, rescode stays empty and an empty "com" is sent.
 			rescode = data.getStringExtra("value");

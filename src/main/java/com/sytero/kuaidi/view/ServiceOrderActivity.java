@@ -456,6 +456,7 @@ public class ServiceOrderActivity extends Activity implements OnClickListener {
 							finish();
 						} else if ("1".equals(type)) {//不同意
 							mainFrame.setVisibility(View.GONE);
+							getData();
 						} else if ("2".equals(type)) {// 2：重新下单
 							fileUtil.saveData("num", "");
 							Intent intent = new Intent(thisActivity,

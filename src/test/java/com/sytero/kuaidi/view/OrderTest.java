@@ -1,7 +1,6 @@
 package com.sytero.kuaidi.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +57,8 @@ public class OrderTest extends AppTestBase {
 		assertEquals("顺丰速运", text(form, R.id.editCom));
 		CityAction back = open(CityAction.class, pick);
 		back.findViewById(R.id.layoutback).performClick();
-		assertEquals(0, shadowOf(back).getResultCode());
-		assertNull(shadowOf(back).getResultIntent().getStringExtra("value"));
+		shadowOf(form).receiveResult(pick, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+		assertEquals("顺丰速运", text(form, R.id.editCom));
 
 		form.findViewById(R.id.btnOrder).performClick();
 		assertEquals("您没有登录请先登录！", ShadowToast.getTextOfLatestToast());
@@ -100,6 +99,9 @@ public class OrderTest extends AppTestBase {
 		waiting.findViewById(R.id.btnFrameHr).performClick();
 		waitUntil(() -> panel.getVisibility() == View.GONE);
 		assertEquals(0, new JSONObject(post(Constants.strGetqiangdaninfo, "fromphone", phone)).getInt("status"));
+		courier("grab", "cid", cid, "kdyphone", "13900000003");
+		waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals("顺丰速运快递公司王师傅快递员已抢单成功。", text(waiting, R.id.contentText));
 	}
 
 	@Test

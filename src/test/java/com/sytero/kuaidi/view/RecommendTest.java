@@ -107,7 +107,11 @@ public class RecommendTest extends AppTestBase {
 	@Test
 	public void recommendingCourierIsSetByPhoneThenShownWithItsCode() throws Exception {
 		loggedInUser();
-		RecomdedActivity courier = open(RecomdedActivity.class);
+		RecommendActivity centre = open(RecommendActivity.class);
+		centre.findViewById(R.id.layoutRecomded).performClick();
+		Intent row = nextStarted(centre);
+		assertEquals("RecomdedActivity", screen(row));
+		RecomdedActivity courier = open(RecomdedActivity.class, row);
 		courier.findViewById(R.id.btnSave).performClick();
 		assertEquals("请输入推荐快递员手机号!", ShadowToast.getTextOfLatestToast());
 		type(courier, R.id.editCode, "13900000999");
