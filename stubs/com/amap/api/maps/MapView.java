@@ -3,13 +3,14 @@ package com.amap.api.maps;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * Stand-in for the map view. There is no map renderer here: it holds the markers' pins and the
- * info window as child views. The lifecycle calls have nothing to forward to.
+ * info window as child views, each at its own size, side by side in a row. The lifecycle calls
+ * have nothing to forward to.
  */
-public class MapView extends FrameLayout {
+public class MapView extends LinearLayout {
 	private AMap map;
 
 	public MapView(Context context, AttributeSet attrs) {

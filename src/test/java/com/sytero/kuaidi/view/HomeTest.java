@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -59,10 +61,13 @@ public class HomeTest extends AppTestBase {
 				.putExtra("isguanggao", "1"));
 		View frame = home.findViewById(R.id.mainFrame);
 		waitUntil(() -> frame.getVisibility() == View.VISIBLE);
+		ImageView ad = (ImageView) home.findViewById(R.id.imageGuanggao);
+		waitUntil(() -> ad.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(0, 0) == 0xfff57c00);
 		frame.performClick();
 		Intent link = nextStarted(home);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals("http://www.parcel-share.example/weixin/download.jsp", link.getDataString());
+		assertEquals(Constants.strServer + "weixin/download.jsp", link.getDataString());
 		home.findViewById(R.id.btnClose).performClick();
 		assertEquals(View.GONE, frame.getVisibility());
 	}
