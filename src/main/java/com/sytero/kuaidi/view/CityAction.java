@@ -94,8 +94,7 @@ public class CityAction extends Activity {
 	}
 	
 	/**
-	 * Returns true for every key, so no key event reaches the default handling; back is handled
-	 * only by the branch below.
+	 * Back is handled only by the branch below; other keys keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -110,8 +109,9 @@ public class CityAction extends Activity {
 			}
 			setResult(0, intent);
 			finish();
+			return true;//return true;拦截事件传递,从而屏蔽back键。return false;不拦截事件,back键起作用。
 		}
-		return true;//return true;拦截事件传递,从而屏蔽back键。return false;不拦截事件,back键起作用。
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//加载数据

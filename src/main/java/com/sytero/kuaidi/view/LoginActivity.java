@@ -118,8 +118,9 @@ public class LoginActivity extends Activity {
 
 
             thisActivity.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class checklogin extends AsyncTask<Map<String, String>, String, String> {
@@ -172,7 +173,10 @@ public class LoginActivity extends Activity {
                 }
                 System.out.println("服务器返回1：" + result);
             } catch (Exception e) {
-                DialogUtil.showDialog(thisActivity, "服务器交互错误！", false);
+                // A null result failed in doInBackground, which has shown the dialog already.
+                if (result != null) {
+                    DialogUtil.showDialog(thisActivity, "服务器交互错误！", false);
+                }
                 e.printStackTrace();
             }
         }

@@ -257,9 +257,9 @@ public class MyAccountActivity extends BaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {//点击返回键判断
             System.out.println("打印返回");
             thisActivity.finish();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class CheckVersionAsync extends AsyncTask<Map<String, String>, String, String> {
@@ -295,6 +295,10 @@ public class MyAccountActivity extends BaseActivity implements
                 System.out.println("服务器返回1：" + result);
             } catch (Exception ex) {
                 System.out.println("错误：" + ex.getMessage());
+                // A null result failed in doInBackground, which has shown the dialog already.
+                if (result != null) {
+                    DialogUtil.showDialog(thisActivity, "服务器交互错误！", false);
+                }
             }
         }
 

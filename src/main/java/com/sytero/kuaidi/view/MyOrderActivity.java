@@ -166,13 +166,16 @@ public class MyOrderActivity extends Activity implements PullDownView.OnPullDown
 							   listItem.add(map);
 						   }
 					   }
-					    // Reached only when the request and the parsing succeed. After an
-					    // exception nothing is posted, and the pull view gets no completion call.
 					    Message msg = handler.obtainMessage( type );
 						msg.obj = listItem;
 						msg.sendToTarget();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// A failed request posts no rows, so the pull view still ends its loading
+						// state, and the next "more" asks for the same page again.
+						if (type == WHAT_DID_MORE)
+							page --;
+						handler.obtainMessage( type ).sendToTarget();
 					}
 				}
 		    }).start();
@@ -211,8 +214,8 @@ public class MyOrderActivity extends Activity implements PullDownView.OnPullDown
 				// 重新设置orderAdapter
 				final ArrayList<HashMap<String,Object>> filist = (ArrayList<HashMap<String,Object>>)msg.obj;
 				// A refresh that returns rows gets a new adapter over them. An empty refresh keeps
-				// the rows already shown.
-				if (!filist.isEmpty()){
+				// the rows already shown, and so does a failed one.
+				if (filist != null && !filist.isEmpty()){
 					orderAdapter = new MyOrderAdapter( getApplicationContext(), filist);
 					mListView.setAdapter(orderAdapter);
 				}

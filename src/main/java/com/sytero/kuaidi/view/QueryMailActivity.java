@@ -67,7 +67,7 @@ public class QueryMailActivity extends Activity {
 	/**
 	 * Created on the UI thread, so messages are handled there. what=1 carries a map whose
 	 * "kdResult" holds the list reply from init(). what=2 carries the raw delete reply string.
-	 * Both cases close the shared progress dialog.
+	 * what=3 tells that either request failed. All cases close the shared progress dialog.
 	 */
 	public Handler			handler			= new Handler() {
 
@@ -115,6 +115,10 @@ public class QueryMailActivity extends Activity {
 															} catch (Exception ex) {
 																ex.printStackTrace();
 															}
+															break;
+														case 3:
+															DialogUtil.progressdialog.cancel();
+															DialogUtil.showDialog(thisActivity, "服务器交互错误！", false);
 															break;
 														default:
 															break;
@@ -209,8 +213,8 @@ public class QueryMailActivity extends Activity {
 		  
 		// 显示加载
 		DialogUtil.showProgressDialog(thisActivity, "正在加载,请稍后...");
-		// The dialog shown above is closed by the handler's case 1. If the request throws, no
-		// message is posted and the dialog stays up.
+		// The dialog shown above is closed by the handler's case 1, or by case 3 when the
+		// request throws.
 		init();
 		btnSaomiao.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -266,6 +270,7 @@ public class QueryMailActivity extends Activity {
 	    					handler.sendMessage(message);
 	    				} catch (Exception e) {
 	    					e.printStackTrace();
+	    					handler.sendEmptyMessage(3);
 	    				}
 	    			}
 	    		}).start();
@@ -279,9 +284,10 @@ public class QueryMailActivity extends Activity {
 		 System.out.println("打印按键");
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
+				return true;
 			} 
-			// Returning true for every key consumes all key events here; only back has an action.
-			return true;
+			// Only back is consumed here; other keys keep their default handling.
+			return super.onKeyDown(keyCode, event);
 		}
 	 
 	 /**
@@ -311,6 +317,7 @@ public class QueryMailActivity extends Activity {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -498,6 +505,7 @@ public class QueryMailActivity extends Activity {
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							}
 						}
 					}).start();

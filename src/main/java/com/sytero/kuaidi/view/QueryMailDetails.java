@@ -117,9 +117,10 @@ public class QueryMailDetails extends Activity {
 					QueryMailActivity.class);
 			setResult(4, intent);
 			finish();
+			return true;
 		} 
-		// Returning true consumes every key; only back finishes the screen.
-		return true;
+		// Only back is consumed, and it finishes the screen; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

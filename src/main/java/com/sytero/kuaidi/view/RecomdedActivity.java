@@ -156,6 +156,7 @@ public class RecomdedActivity extends Activity {
 			 catch(Exception ex)
 			 {
 			 ex.printStackTrace();	
+			 handler.sendEmptyMessage(2);
 			 }
 		    }
 		}).start();
@@ -181,6 +182,7 @@ public class RecomdedActivity extends Activity {
 			 catch(Exception ex)
 			 {
 			 ex.printStackTrace();	
+			 handler.sendEmptyMessage(2);
 			 }
 		    }
 		}).start();
@@ -264,6 +266,10 @@ public class RecomdedActivity extends Activity {
                	 }
                  }
                  break;
+             }
+             case 2: {
+            	 Toast.makeText(thisActivity, "服务器交互错误！",0).show();
+            	 break;
              }
          
         	}

@@ -1,6 +1,7 @@
 package com.sytero.kuaidi.view;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,7 +40,8 @@ public class RewardActivity extends Activity{
 		SharedFileUtil fileUtil=new SharedFileUtil(getApplicationContext());
 		String phone=fileUtil.getData("userName","");
 		String pwd=fileUtil.getData("userPass","");
-		 webView.loadUrl(Constants.strTuijianjiangli+"?phone="+phone+"&pwd="+pwd);	
+		// The login goes as the fields of a POST, so it stays out of the address, the history and the logs.
+		 webView.postUrl(Constants.strTuijianjiangli, ("phone="+Uri.encode(phone)+"&pwd="+Uri.encode(pwd)).getBytes());	
 		
 	}
 }

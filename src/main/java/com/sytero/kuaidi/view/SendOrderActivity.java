@@ -188,6 +188,13 @@ public class SendOrderActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+
+				// The order carries the sender's position, so it waits for a location fix.
+				if (Constants.myMapLocation == null) {
+					Toast.makeText(thisActivity, "请稍候系统正在定位...！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Map<String, String> paramMap = new HashMap<String, String>();
 				// The sender phone is the stored login user name, not a field on this screen.
 				paramMap.put("fromphone", fileUtil.getData("userName", ""));
@@ -223,11 +230,11 @@ public class SendOrderActivity extends Activity {
 			Intent intent = new Intent(thisActivity, HomeActivity.class);
 			startActivity(intent);
 			finish();
-
+			return true;
 		}
-		// Returning true consumes every key, not just back; back goes to HomeActivity instead of
-		// returning to the previous screen.
-		return true;
+		// Only back is consumed; it goes to HomeActivity instead of returning to the previous
+		// screen. Other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -285,7 +292,7 @@ public class SendOrderActivity extends Activity {
 			DialogUtil.progressdialog.cancel();
 			try {
 				// "num", "json" and "msg" must all be present; a missing key throws, and the
-				// failure is only printed, with no toast.
+				// catch shows the server error dialog.
 				JSONObject obj = new JSONObject(result);
 				String num = obj.getString("num");
 				// The value is not kept, but the call still requires the key to exist.
@@ -320,6 +327,10 @@ public class SendOrderActivity extends Activity {
 				System.out.println("服务器返回1：" + result);
 			} catch (Exception ex) {
 				System.out.println("错误：" + ex.getMessage());
+				// A null result failed in doInBackground, which has shown the dialog already.
+				if (result != null) {
+					DialogUtil.showDialog(thisActivity, "服务器交互错误！", false);
+				}
 			}
 
 		}

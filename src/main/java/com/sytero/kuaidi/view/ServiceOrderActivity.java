@@ -110,8 +110,7 @@ public class ServiceOrderActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Returns true for every key, so all keys are consumed here. Back goes to HomeActivity and
-	 * closes this screen.
+	 * Back goes to HomeActivity and closes this screen; other keys keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -121,9 +120,23 @@ public class ServiceOrderActivity extends Activity implements OnClickListener {
 			Intent intent = new Intent(thisActivity, HomeActivity.class);
 			startActivity(intent);
 			finish();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** The poll and the animation stop with the screen, whichever way it was left. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (gTimer != null) {
+			gTimer.cancel();
+			gTimer = null;
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	@Override

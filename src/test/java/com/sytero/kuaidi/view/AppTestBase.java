@@ -10,11 +10,14 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import backend.KuaidiBackend;
 import com.amap.api.location.AMapLocation;
 import com.sytero.kuaidi.util.Constants;
+import com.sytero.kuaidi.util.PullDownView;
 import com.sytero.kuaidi.util.ServerCon;
 import com.sytero.kuaidi.util.SharedFileUtil;
 import com.sytero.kuaidi.util.StringUtil;
@@ -115,6 +118,24 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static void pull(PullDownView view, float distance) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+	}
+
+	/** Pulls the list down to refresh it until it shows count rows, its footer included. */
+	static void refreshUntil(PullDownView view, int count) throws InterruptedException {
+		waitUntil(() -> {
+			if (view.getListView().getAdapter().getCount() == count) {
+				return true;
+			}
+			pull(view, 300);
+			return false;
+		});
 	}
 
 	static String text(Activity screen, int id) {

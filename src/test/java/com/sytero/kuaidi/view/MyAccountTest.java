@@ -1,14 +1,13 @@
 package com.sytero.kuaidi.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -22,8 +21,13 @@ import com.sytero.kuaidi.util.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 15 to 20: the account screen and what it opens. */
 public class MyAccountTest extends AppTestBase {
@@ -66,13 +70,6 @@ public class MyAccountTest extends AppTestBase {
 		assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
 	}
 
-	static void pull(PullDownView view, float distance) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
-	}
-
 	@Test
 	public void myOrdersPageRefreshMoreAndOpenDetails() throws Exception {
 		MyOrderActivity none = open(MyOrderActivity.class);
@@ -85,10 +82,11 @@ public class MyAccountTest extends AppTestBase {
 		for (int i = 0; i < 10; i++) {
 			post(Constants.strUserokdelcancal, "fromphone", phone, "cid", placeOrder(phone), "type", "2");
 		}
+		backend.refuse.add("order/history");
 		MyOrderActivity orders = open(MyOrderActivity.class);
 		PullDownView pullDown = (PullDownView) orders.findViewById(R.id.pull_down_view);
 		ListView list = pullDown.getListView();
-		waitUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		refreshUntil(pullDown, 10 + 1);
 
 		pull(pullDown, 40);
 		assertEquals(View.GONE, pullDown.getChildAt(0).getVisibility());
@@ -139,12 +137,27 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void helpAndRewardPagesLoadWithTheUsersLogin() throws Exception {
 		String phone = loggedInUser();
 		WebView help = (WebView) open(WebViewActivity.class).findViewById(R.id.webview);
 		assertEquals(Constants.strZhinan + "?phone=" + phone, shadowOf(help).getLastLoadedUrl());
 		WebView rewards = (WebView) open(RewardActivity.class).findViewById(R.id.webview);
-		assertEquals(Constants.strTuijianjiangli + "?phone=" + phone + "&pwd=" + prefs().getData("userPass", ""),
-				shadowOf(rewards).getLastLoadedUrl());
+		PostingWebView posted = Shadow.extract(rewards);
+		assertEquals(Constants.strTuijianjiangli, posted.url);
+		assertEquals("phone=" + phone + "&pwd=" + prefs().getData("userPass", ""), posted.data);
+		assertNull(shadowOf(rewards).getLastLoadedUrl());
+	}
+
+	/** Keeps what a WebView is asked to post, which the host's WebView drops. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String url, data;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			this.url = url;
+			this.data = new String(postData);
+		}
 	}
 }

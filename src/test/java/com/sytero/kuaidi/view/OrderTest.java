@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +20,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,10 @@ public class OrderTest extends AppTestBase {
 		form.findViewById(R.id.btnOrder).performClick();
 		assertEquals("请填写具体地址！", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.editAddress, "鞍山西道2号");
+		Constants.myMapLocation = null;
+		form.findViewById(R.id.btnOrder).performClick();
+		assertEquals("请稍候系统正在定位...！", ShadowToast.getTextOfLatestToast());
+		Constants.myMapLocation = fix(39.15, 117.18);
 		form.findViewById(R.id.btnOrder).performClick();
 		Intent waiting = nextStarted(form);
 		assertEquals("ServiceOrderActivity", screen(waiting));
@@ -102,6 +111,34 @@ public class OrderTest extends AppTestBase {
 		courier("grab", "cid", cid, "kdyphone", "13900000003");
 		waitUntil(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals("顺丰速运快递公司王师傅快递员已抢单成功。", text(waiting, R.id.contentText));
+	}
+
+	@Test
+	public void leavingWaitingScreenStopsPollAndAnimation() throws Exception {
+		String phone = loggedInUser();
+		String cid = placeOrder(phone);
+		ActivityController<ServiceOrderActivity> controller = Robolectric.buildActivity(ServiceOrderActivity.class).setup();
+		ServiceOrderActivity waiting = controller.get();
+		waiting.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("HomeActivity", screen(nextStarted(waiting)));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		courier("grab", "cid", cid, "kdyphone", "13900000001");
+		int dots = visibleDots(waiting);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(dots, visibleDots(waiting));
+		}
+		assertEquals(View.GONE, waiting.findViewById(R.id.mainFrame).getVisibility());
+	}
+
+	static int visibleDots(ServiceOrderActivity waiting) {
+		int visible = 0;
+		for (ImageView dot : waiting.imgs) {
+			visible += dot.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return visible;
 	}
 
 	@Test

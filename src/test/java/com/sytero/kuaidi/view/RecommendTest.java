@@ -86,12 +86,14 @@ public class RecommendTest extends AppTestBase {
 		post(Constants.strCommandtuijian, "phone", fan, "pwd", StringUtil.md5("123456"), "phone1", "A" + phone, "type", "1");
 		courier("recommender", "kdyphone", "13900000002", "phone", phone);
 		prefs().saveData("userName", phone);
+		backend.refuse.add("recommend/list");
 		for (String type : new String[] { "0", "1" }) {
 			MyFensiActivity fans = open(MyFensiActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), MyFensiActivity.class).putExtra("type", type));
 			assertEquals("0".equals(type) ? "我推荐的消费者 " : "我推荐的快递员", text(fans, R.id.disText));
-			ListView list = ((PullDownView) fans.findViewById(R.id.pull_down_view)).getListView();
-			waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
+			PullDownView pullDown = (PullDownView) fans.findViewById(R.id.pull_down_view);
+			ListView list = pullDown.getListView();
+			refreshUntil(pullDown, 1 + 1);
 			assertEquals("0".equals(type) ? fan : "13900000002",
 					((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textCode)).getText().toString());
 		}

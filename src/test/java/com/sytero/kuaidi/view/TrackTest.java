@@ -17,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.sytero.kuaidi.util.Constants;
+import com.sytero.kuaidi.util.DialogUtil;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -34,6 +35,10 @@ public class TrackTest extends AppTestBase {
 
 		String phone = loggedInUser();
 		post(Constants.strGetKd, "phone", phone, "com", "", "nu", "SF1001");
+		backend.refuse.add("kd/numbers");
+		open(QueryMailActivity.class);
+		waitUntil(() -> !DialogUtil.progressdialog.isShowing());
+		assertEquals("服务器交互错误！", dialogMessage());
 		QueryMailActivity query = open(QueryMailActivity.class);
 		ListView list = (ListView) query.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -52,14 +57,19 @@ public class TrackTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("YT2002", ((QueryMailActivity.MyOrderAdapter) list.getAdapter()).getItem(0).get("kdcode"));
 
-		query.onContextItemSelected(new RoboMenuItem(0) {
+		RoboMenuItem delete = new RoboMenuItem(0) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
 				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
-		});
+		};
+		query.onContextItemSelected(delete);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("SF1001", ((QueryMailActivity.MyOrderAdapter) list.getAdapter()).getItem(0).get("kdcode"));
+		backend.refuse.add("kd/delete");
+		query.onContextItemSelected(delete);
+		waitUntil(() -> !DialogUtil.progressdialog.isShowing() && "服务器交互错误！".equals(dialogMessage()));
+		assertEquals(1, list.getAdapter().getCount());
 
 		query.findViewById(R.id.btnSaomiao).performClick();
 		Intent scan = nextStarted(query);
