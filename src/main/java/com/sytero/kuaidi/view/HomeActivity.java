@@ -38,7 +38,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.amap.api.services.core.LatLonPoint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytero.kuaidi.util.BaseActivity;
@@ -138,8 +137,6 @@ public class HomeActivity extends BaseActivity implements LocationSource,
 
 		disTextView.setText("快递来吧");
 		fileUtil = new SharedFileUtil(getApplicationContext());
-		fileUtil.getData("userName", ""); 
-		fileUtil.getData("userPass", "");
 		String id = fileUtil.getData("id", "");
 		String isUser = fileUtil.getData("isUser", "");
 
@@ -281,8 +278,7 @@ public class HomeActivity extends BaseActivity implements LocationSource,
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 
 		// Start wide at zoom 7 until a fix arrives and zooms to 15.
-		float ss = 7.0f;
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(ss));
+		aMap.moveCamera(CameraUpdateFactory.zoomTo(7.0f));
 
 		aMap.setOnMarkerClickListener(this);// 设置点击marker事件监听器
 		aMap.setOnInfoWindowClickListener(this);// 设置点击infoWindow事件监听器
@@ -350,13 +346,9 @@ public class HomeActivity extends BaseActivity implements LocationSource,
 			System.out.println("定位成功后回调函数:" + aLocation.getLongitude() + ";"
 					+ aLocation.getLatitude());
 
-			float ss = 15.0f;
-			aMap.moveCamera(CameraUpdateFactory.zoomTo(ss));
+			aMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 			Constants.myMapLocation = aLocation;
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
-
-			new LatLonPoint(117.196071, 39.176599);
-			new LatLonPoint(117.173506, 39.145603);
 
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("jingdu", aLocation.getLongitude() + "");
@@ -557,8 +549,7 @@ public class HomeActivity extends BaseActivity implements LocationSource,
 						doNewVersionUpdate(thisActivity, newversion, desc,
 								downloadurl);
 					}
-					float ss = 15.0f;
-					aMap.moveCamera(CameraUpdateFactory.zoomTo(ss));
+					aMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 
 					addMarkersToMap(strkdys);
 				}

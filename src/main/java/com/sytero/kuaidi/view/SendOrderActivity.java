@@ -84,8 +84,6 @@ public class SendOrderActivity extends Activity {
 		}
 		editCom.setText("全部");
 		fileUtil = new SharedFileUtil(getApplicationContext());
-		
-		fileUtil.getData("userName", "");
 
 		btnSet.setOnClickListener(new OnClickListener() {
 
@@ -113,7 +111,6 @@ public class SendOrderActivity extends Activity {
 
 		String strTextAddress = fileUtil.getData("textAddress", "");
 		String strEditAddress = fileUtil.getData("editAddress", "");
-		fileUtil.getData("editPhone", "");
 		String strEditRemark = fileUtil.getData("editRemark", "");
 		String streditUserName = fileUtil.getData("editUserName", "");
 		if (!strTextAddress.equals("")) {
