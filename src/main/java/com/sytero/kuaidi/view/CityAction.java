@@ -167,7 +167,7 @@ public class CityAction extends Activity {
 					// not in kdcodeszimu never appears.
 					for (int i = 0; i < cityzimu.length(); i++) {
 						//获取字母
-						JSONObject zimuJSON = (JSONObject) cityzimu.getJSONObject(i);
+						JSONObject zimuJSON = cityzimu.getJSONObject(i);
 						HashMap<String, Object> zimuMap = new HashMap<String, Object>();
 						String zimu = zimuJSON.get("zimu").toString();
 						zimuMap.put("value", zimu);
@@ -175,7 +175,7 @@ public class CityAction extends Activity {
 						dataList.add(zimuMap);
 						
 						for (int j = 0; j < citys.length(); j++) {
-							JSONObject cityJSON = (JSONObject) citys.getJSONObject(j);
+							JSONObject cityJSON = citys.getJSONObject(j);
 							String cizimu = cityJSON.get("zimu").toString();
 							if (cizimu.equals(zimu)) {
 								HashMap<String, Object> cityMap = new HashMap<String, Object>();

@@ -20,10 +20,8 @@ import com.sytero.kuaidi.util.PullDownView;
 import com.sytero.kuaidi.util.ServerCon;
 import com.sytero.kuaidi.util.SharedFileUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -142,8 +140,6 @@ public class MyFensiActivity extends Activity implements PullDownView.OnPullDown
 					   String result = getMessageHttp();
 					   //判断是否有值
 					   if(result!=null && !"null".equals(result)){
-						   SimpleDateFormat simpt = new SimpleDateFormat("MM/dd HH:mm");
-						   SimpleDateFormat simpt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						JSONObject  jsonObject = new JSONObject(result);
 						//获取tuijian集合！
 						String strTuijianList = jsonObject.getString("tuijianlist");
@@ -191,7 +187,7 @@ public class MyFensiActivity extends Activity implements PullDownView.OnPullDown
 				// An empty first page hides the list and shows the no-fans text instead.
 				if(msg.obj!=null){
 					if (!strings.isEmpty()) {
-						orderAdapter.addItemAll((List<HashMap<String,Object>>)strings);
+						orderAdapter.addItemAll(strings);
 						orderAdapter.notifyDataSetChanged();
 					}
 					else{
@@ -224,7 +220,7 @@ public class MyFensiActivity extends Activity implements PullDownView.OnPullDown
 					if (!morelist.isEmpty()) {
 						// Appends the page, because page was advanced before this request was
 						// made.
-						orderAdapter.addItemAll((List<HashMap<String,Object>>)morelist);
+						orderAdapter.addItemAll(morelist);
 						orderAdapter.notifyDataSetChanged();
 					}
 				}

@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -196,7 +195,7 @@ public class MyOrderActivity extends Activity implements PullDownView.OnPullDown
 				// An empty first page hides the list and shows the no-orders text instead.
 				if(msg.obj!=null){
 					if (!strings.isEmpty()) {
-						orderAdapter.addItemAll((List<HashMap<String,Object>>)strings);
+						orderAdapter.addItemAll(strings);
 						orderAdapter.notifyDataSetChanged();
 					}
 					else{
@@ -228,7 +227,7 @@ public class MyOrderActivity extends Activity implements PullDownView.OnPullDown
 					if (!morelist.isEmpty()) {
 						// Appends the page, because page was advanced before this request was
 						// made.
-						orderAdapter.addItemAll((List<HashMap<String,Object>>)morelist);
+						orderAdapter.addItemAll(morelist);
 						orderAdapter.notifyDataSetChanged();
 					}
 				}
