@@ -57,9 +57,9 @@ public class CityAction extends Activity {
 				}else{
 					intent = new Intent(thisActivity, QueryMailActivity.class);
 				}
-				// Back returns code 0 with no extras; only a city pick returns code 3 with "code"
+				// Back returns RESULT_CANCELED with no extras; only a city pick returns code 3 with "code"
 				// and "value".
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
@@ -107,7 +107,7 @@ public class CityAction extends Activity {
 			}else{
 				intent = new Intent(thisActivity, QueryMailActivity.class);
 			}
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;//return true;拦截事件传递,从而屏蔽back键。return false;不拦截事件,back键起作用。
 		}

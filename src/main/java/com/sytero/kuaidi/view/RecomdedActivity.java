@@ -74,7 +74,7 @@ public class RecomdedActivity extends Activity {
 				String strEditCode = editCode.getText().toString(); 
 				if("".equals(strEditCode))
 				{
-					Toast.makeText(thisActivity, "请输入推荐快递员手机号!",0).show();
+					Toast.makeText(thisActivity, "请输入推荐快递员手机号!",Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -245,17 +245,17 @@ public class RecomdedActivity extends Activity {
                     		{
                     			if("ok".equals(strmsg))
                     			{
-                    				Toast.makeText(thisActivity, "保存成功!",0).show();
+                    				Toast.makeText(thisActivity, "保存成功!",Toast.LENGTH_SHORT).show();
                     				initData();
                     			}
                     			else
                     			{
-                    				Toast.makeText(thisActivity, strmsg,0).show();
+                    				Toast.makeText(thisActivity, strmsg,Toast.LENGTH_SHORT).show();
                     			}
                     		}
                     		else
                     		{
-                    			Toast.makeText(thisActivity, strmsg,0).show();
+                    			Toast.makeText(thisActivity, strmsg,Toast.LENGTH_SHORT).show();
                     		}
                     	}					
                    	
@@ -268,7 +268,7 @@ public class RecomdedActivity extends Activity {
                  break;
              }
              case 2: {
-            	 Toast.makeText(thisActivity, "服务器交互错误！",0).show();
+            	 Toast.makeText(thisActivity, "服务器交互错误！",Toast.LENGTH_SHORT).show();
             	 break;
              }
          

@@ -93,11 +93,11 @@ public class RecommendActivity extends Activity {
 				String streditCode = editCode.getText().toString();
 				if(!"".equals(tuijiancode))
 				{
-					Toast.makeText(thisActivity, "您已经设置过推荐码了!",0).show();
+					Toast.makeText(thisActivity, "您已经设置过推荐码了!",Toast.LENGTH_SHORT).show();
 				}
 				else if("".equals(streditCode))
 				{
-					Toast.makeText(thisActivity, "请填写推荐码!",0).show();
+					Toast.makeText(thisActivity, "请填写推荐码!",Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -288,7 +288,7 @@ public class RecommendActivity extends Activity {
                         	}
                         	else
                         	{
-                            	Toast.makeText(thisActivity, "网络连接失败!",0).show();
+                            	Toast.makeText(thisActivity, "网络连接失败!",Toast.LENGTH_SHORT).show();
                         	}
                     	}					
                    	
@@ -317,21 +317,21 @@ public class RecommendActivity extends Activity {
                         		{
                         			if("ok".equals(strmsg))
                         			{
-                        				Toast.makeText(thisActivity, "保存成功!",0).show();
+                        				Toast.makeText(thisActivity, "保存成功!",Toast.LENGTH_SHORT).show();
                         			}
                         			else
                         			{
-                        				Toast.makeText(thisActivity, strmsg,0).show();
+                        				Toast.makeText(thisActivity, strmsg,Toast.LENGTH_SHORT).show();
                         			}
                         		}
                         		else
                         		{
-                        			Toast.makeText(thisActivity, strmsg,0).show();
+                        			Toast.makeText(thisActivity, strmsg,Toast.LENGTH_SHORT).show();
                         		}
                          	}
                          	else
                          	{
-                            	Toast.makeText(thisActivity, "网络连接失败!",0).show();
+                            	Toast.makeText(thisActivity, "网络连接失败!",Toast.LENGTH_SHORT).show();
                          	}
                     	 }					
                    	

@@ -239,7 +239,7 @@ public class SendOrderActivity extends Activity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("打印：" + requestCode);
-		// only a pick returns result code 3; back returns 0 and keeps the company chosen before
+		// only a pick returns result code 3; back returns RESULT_CANCELED and keeps the company chosen before
 		if (requestCode == 3 && resultCode == 3) {
 			// The same "value" extra fills both the label and the code sent as "com"; until a
 			// company is picked, rescode stays empty and an empty "com" is sent.
