@@ -435,7 +435,7 @@ public class ServiceOrderActivity extends Activity implements OnClickListener {
 				str = null;
 				// "-2" makes onProgressUpdate close the progress dialog and show the server error
 				// dialog. The null result then fails parsing in onPostExecute and is caught there.
-				this.publishProgress(-2 + "");
+				this.publishProgress("-2");
 			}
 			return str;
 		}
@@ -526,11 +526,9 @@ public class ServiceOrderActivity extends Activity implements OnClickListener {
 					count = 0;
 				}
 
-				Message message = getHandler.obtainMessage();
+				Message message = mHandler.obtainMessage();
 				message.what = 1;
 				message.obj = count;
-				// Handler.sendMessage retargets the message, so it reaches mHandler even though it
-				// was obtained from getHandler.
 				mHandler.sendMessage(message);
 				count++;
 			}
