@@ -365,13 +365,13 @@ public class HomeActivity extends BaseActivity implements LocationSource,
 	// 在地图上添加附近快递员的标记
 	private void addMarkersToMap(String result) {
 		try {
-			JSONArray jSONArray = new JSONArray(result);
+			JSONArray jsonArray = new JSONArray(result);
 			// Each entry needs headpic, com, weidu, jingdu and name. A missing key or a
 			// non-numeric coordinate throws and ends the loop, so markers already added stay and
 			// later entries are skipped.
-			if (jSONArray.length() > 0) {
-				for (int i = 0; i < jSONArray.length(); i++) {
-					JSONObject obj = (JSONObject) jSONArray.get(i);
+			if (jsonArray.length() > 0) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject obj = (JSONObject) jsonArray.get(i);
 
 					obj.get("headpic").toString();
 					String com = obj.get("com").toString();

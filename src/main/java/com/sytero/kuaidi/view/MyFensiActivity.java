@@ -147,9 +147,9 @@ public class MyFensiActivity extends Activity implements PullDownView.OnPullDown
 						// The server may send the text "null" in place of an array. That case
 						// leaves the list empty.
 						if(null != strTuijianList && !"null".equals(strTuijianList)) {
-							JSONArray jSONArray = jsonObject.getJSONArray("tuijianlist");
-							for (int i = 0; i < jSONArray.length(); i++) {
-								JSONObject obj = (JSONObject) jSONArray.get(i);
+							JSONArray jsonArray = jsonObject.getJSONArray("tuijianlist");
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject obj = (JSONObject) jsonArray.get(i);
 								HashMap<String, Object> mapitem = new HashMap<String, Object>();
 								mapitem.put("phone", obj.getString("phone"));
 								mapitem.put("tuijiandate", obj.getString("tuijiandate"));

@@ -149,9 +149,9 @@ public class MyOrderActivity extends Activity implements PullDownView.OnPullDown
 						   SimpleDateFormat simpt = new SimpleDateFormat("MM/dd HH:mm");
 						   SimpleDateFormat simpt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						 //首先得到网上的数据！是一个jsonarray！
-						   JSONArray jSONArray = new JSONArray(result);
-						   for(int i=0;i< jSONArray.length();i++){
-							   JSONObject obj = (JSONObject)jSONArray.get(i);
+						   JSONArray jsonArray = new JSONArray(result);
+						   for(int i=0;i< jsonArray.length();i++){
+							   JSONObject obj = (JSONObject)jsonArray.get(i);
 							   HashMap<String,Object> map = new HashMap<String,Object>();
 							   map.put("dkid", obj.getString("dkid"));
 							   // Reformats the server time to month/day hour:minute, dropping the

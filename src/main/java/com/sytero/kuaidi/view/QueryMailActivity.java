@@ -367,11 +367,11 @@ public class QueryMailActivity extends Activity {
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			if (result == null || "".equals(result)) {
 			} else {
-				JSONArray jSONArray;
+				JSONArray jsonArray;
 				try {
-					jSONArray = new JSONArray(result);
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject obj = (JSONObject) jSONArray.get(i);
+					jsonArray = new JSONArray(result);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject obj = (JSONObject) jsonArray.get(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("kdcode", obj.getString("kdcode"));
 						listItem.add(map);

@@ -56,7 +56,7 @@ public class QueryMailDetails extends Activity {
 
 	ListView resultListView;
 
-	String com_2,nu;
+	String com,nu;
 	TextView textMsg=null;
 	WebView webView=null;
    
@@ -84,16 +84,16 @@ public class QueryMailDetails extends Activity {
 		});
 		
 		userPhone=fileUtil.getData("userName","");
-		// The list screen passes only "nu", so com_2 is null when opened from there.
-		com_2=getIntent().getStringExtra("com");
+		// The list screen passes only "nu", so com is null when opened from there.
+		com=getIntent().getStringExtra("com");
 		nu=getIntent().getStringExtra("nu");
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("phone", userPhone);
-		paramMap.put("com", com_2);
+		paramMap.put("com", com);
 		paramMap.put("nu",nu);
-		System.out.println("打印一下："+userPhone+";"+com_2+";"+nu);
+		System.out.println("打印一下："+userPhone+";"+com+";"+nu);
 		// The page can close this screen by calling demo.clickOnAndroid() from JavaScript.
 		webView.addJavascriptInterface (new Object()
 		{

@@ -371,11 +371,11 @@ public class SendOrderActivity extends Activity {
 		protected void onPostExecute(String result) {
 			DialogUtil.progressdialog.cancel();
 			try {
-				JSONArray jSONArray = new JSONArray(result);
+				JSONArray jsonArray = new JSONArray(result);
 				// Items are appended without clearing list, so a second run adds duplicates; if
 				// parsing fails partway, the items already added are kept.
-				for (int i = 0; i < jSONArray.length(); i++) {
-					JSONObject obj = (JSONObject) jSONArray.get(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject obj = (JSONObject) jsonArray.get(i);
 					SprCourier spItem = new SprCourier();
 					spItem.setName(obj.getString("value"));
 					spItem.setValue(obj.getString("code"));
