@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: register, log in, forgot password. */
+/** Register, log in, forgot password. */
 public class AccountTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5, 9 and 25: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTestBase {
 
 	@Before

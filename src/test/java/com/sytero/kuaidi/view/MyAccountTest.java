@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 15 to 20: the account screen and what it opens. */
+/** The account screen and what it opens. */
 public class MyAccountTest extends AppTestBase {
 
 	@Test

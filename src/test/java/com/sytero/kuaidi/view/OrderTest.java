@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 12: the order form, the waiting screen, payment. */
+/** The order form, the waiting screen, payment. */
 public class OrderTest extends AppTestBase {
 
 	static JSONObject detail(String cid) throws Exception {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 to 24: the promotion centre, its lists, my code, and the recommending courier. */
+/** The promotion centre, its lists, my code, and the recommending courier. */
 public class RecommendTest extends AppTestBase {
 
 	static String qrText(ImageView image) throws Exception {

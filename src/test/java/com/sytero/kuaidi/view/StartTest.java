@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash, and the guide on the first start. */
+/** The splash, and the guide on the first start. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: tracking parcels, and scanning a code. */
+/** Tracking parcels, and scanning a code. */
 public class TrackTest extends AppTestBase {
 
 	@Test
